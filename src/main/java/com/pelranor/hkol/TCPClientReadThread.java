@@ -227,18 +227,19 @@ public class TCPClientReadThread implements Runnable
 			int len;         
 			while ((len = is.read(bs)) != -1) {  
 				if(os==null){
-					File file =new File(strSaveFile);
-					if(file.exists()){
-						System.out.println("HKDDZ-DownloadPushInfo : delete old file---");
-						file.delete();
-					}
-					os = new FileOutputStream(strSaveFile);  
+					os = new FileOutputStream(strSaveFile+".tmp");  
 				}
 				os.write(bs, 0, len);         
 			}
-			// the output file is only opened once data has arrived
+			// the output file is only opened once data has arrived; it replaces the old file once complete
 			if (os != null) {
 				os.close();
+				File file =new File(strSaveFile);
+				if(file.exists()){
+					System.out.println("HKDDZ-DownloadPushInfo : delete old file---");
+					file.delete();
+				}
+				new File(strSaveFile+".tmp").renameTo(file);
 			}
 			is.close();         
 			os = null;         

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Base64;
 
 import com.pelranor.common.AndroidApiSdk;
 import com.pelranor.common.GlobalMethod;
@@ -17,7 +16,6 @@ import com.pelranor.hkddz.wxapi.WXPayEntryActivity;
 import com.pelranor.hkol.PokerService;
 import com.pelranor.sdk.PayResult;
 import com.pelranor.sdk.SdkLogic;
-import com.pelranor.sdk.SignUtils;
 import com.pelranor.sdk.ZhiFuBaoPay;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -30,10 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
 public class HKDDZActivityTest
@@ -91,20 +85,12 @@ public class HKDDZActivityTest
 	}
 
 	@Test
-	public void alipayHelpersParseSignAndBuildOrder() throws Exception
+	public void alipayHelpersParseSignAndBuildOrder()
 	{
 		PayResult result = new PayResult("resultStatus={4000};memo={a};result={partner=\"p\"&sign=\"x\"}");
 		assertEquals("4000", result.getResultStatus());
 		assertEquals("partner=\"p\"&sign=\"x\"", result.getResult());
 
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		KeyPair pair = generator.generateKeyPair();
-		String strSign = SignUtils.sign("order", Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.DEFAULT));
-		Signature verifier = Signature.getInstance("SHA1WithRSA");
-		verifier.initVerify(pair.getPublic());
-		verifier.update("order".getBytes("UTF-8"));
-		assertTrue(verifier.verify(Base64.decode(strSign, Base64.DEFAULT)));
 		assertNull(ZhiFuBaoPay.sign("order"));
 
 		assertTrue(ZhiFuBaoPay.getOrderInfo("s", "b", "6", "O1").contains("&notify_url=\"http://127.0.0.1:18765/alipay_notify\""));

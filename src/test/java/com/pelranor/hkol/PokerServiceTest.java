@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -77,6 +78,11 @@ public class PokerServiceTest
 		Files.write(new File(strFile).toPath(), strText.getBytes("UTF-8"));
 	}
 
+	private String ReadPushFile() throws Exception
+	{
+		return new String(Files.readAllBytes(new File(m_strPushFile).toPath()), "UTF-8");
+	}
+
 	private void WritePush(int iPushId, long lBeginOffset, long lEndOffset) throws Exception
 	{
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -121,18 +127,28 @@ public class PokerServiceTest
 	public void pushFileIsDownloadedFromTheGameServer() throws Exception
 	{
 		new File(m_strPushFile).delete();
+		boolean[] bDrop = {false};
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
 		server.createContext("/cps/local_push.cf", exchange -> {
 			byte[] body = "push_id=7\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, bDrop[0] ? 0 : body.length);
 			exchange.getResponseBody().write(body);
+			exchange.getResponseBody().flush();
+			if (bDrop[0]) {
+				throw new IOException("network drop");
+			}
 			exchange.close();
 		});
 		server.start();
 		try {
 			assertEquals(true, Call("DownloadPushInfo"));
-			assertEquals("push_id=7\n", new String(Files.readAllBytes(new File(m_strPushFile).toPath()), "UTF-8"));
+			assertEquals("push_id=7\n", ReadPushFile());
 			assertEquals(false, Call("DownloadPushInfo"));
+			bDrop[0] = true;
+			Write(m_strPushFile, "push_id=6\n");
+			GlobalMethod.SetSharedPreferencesInt(m_service, "int_key_last_check_push_download", 0);
+			assertEquals(false, Call("DownloadPushInfo"));
+			assertEquals("push_id=6\n", ReadPushFile());
 		} finally {
 			server.stop(0);
 		}
