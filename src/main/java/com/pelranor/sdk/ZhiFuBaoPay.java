@@ -71,8 +71,7 @@ public class ZhiFuBaoPay{
 	public static void Pay(int iPayCode,String strOrderId,String strUserName, float fPayPrice)
 	{
 		
-		String strOrder = strOrderId;
-		payInfo = strOrder.substring(strOrder.indexOf("&&")+2, strOrder.length());
+		payInfo = strOrderId.substring(strOrderId.indexOf("&&")+2, strOrderId.length());
 		
 		Runnable payRunnable = new Runnable() {
 			@Override
