@@ -63,7 +63,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 		System.out.println("WXPayEntryActivity.onResp: " + resp.getType() + " " + resp.errCode);
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			WXSafePay.m_bWaitResp = false;
-			AndroidApiSdk.CallBackPayReuslt(resp.errCode == 0 ? 1 : -1, "39");
+			AndroidApiSdk.CallBackPayReuslt(resp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : -1, "39");
 		}
 		finish();
 	}
